@@ -58,4 +58,8 @@ public class QueryServiceHelper {
         DataSet dataSet = new DataSet(rows);
         return orderBys == null ? dataSet : dataSet.orderBy(orderBys.split(","));
     }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return !MemoryStore.find(entity, filters).isEmpty();
+    }
 }

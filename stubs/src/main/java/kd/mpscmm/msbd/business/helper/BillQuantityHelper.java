@@ -3,7 +3,7 @@
 package kd.mpscmm.msbd.business.helper;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.math.MathContext;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,7 +20,7 @@ public class BillQuantityHelper {
         BigDecimal[] src = toBase(materialId, srcUnit);
         BigDecimal[] des = toBase(materialId, desUnit);
         return srcQty.multiply(src[0]).multiply(des[1])
-                .divide(src[1].multiply(des[0]), 10, RoundingMode.HALF_UP).stripTrailingZeros();
+                .divide(src[1].multiply(des[0]), MathContext.DECIMAL64);
     }
 
     /** 1 个该单位等于多少基本单位：{分子, 分母} */
