@@ -388,6 +388,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
             String subType = row.getString("subtype");
             if (subType == null) {
                 subType = this.getDefaultSubType(row.getDynamicObject("linetype"));
+                row.set("subtype", subType);
                 if (SubType.isNotInput(subType)) {
                     // 非投料时，直接设置发料明细值为空
                     row.set("billentry_sub", null);
