@@ -55,9 +55,9 @@ public final class ScPoTestData {
         public final DynamicObject ownerOrg = save("bos_org", "number", "ACC");
         public final DynamicObject org = save("bos_org", "number", "INV-" + ownerOrg.getPkValue(), "fisinventory", true, "fispurchase", true,
                 "defaultowner", ownerOrg);
-        public final DynamicObject pcs = save("bd_measureunits", "number", "pcs");
-        public final DynamicObject box = save("bd_measureunits", "number", "box");
-        public final DynamicObject kg = save("bd_measureunits", "number", "kg");
+        public final DynamicObject pcs = save("bd_measureunits", "number", "pcs-" + ownerOrg.getPkValue());
+        public final DynamicObject box = save("bd_measureunits", "number", "box-" + ownerOrg.getPkValue());
+        public final DynamicObject kg = save("bd_measureunits", "number", "kg-" + ownerOrg.getPkValue());
         public final DynamicObject component = save("bd_material", "number", "C-" + pcs.getPkValue(), "baseunit", pcs);
         public final DynamicObject component2 = save("bd_material", "number", "D-" + pcs.getPkValue(), "baseunit", kg);
         public final DynamicObject master = save("bd_material", "number", "P-" + pcs.getPkValue(), "baseunit", pcs,

@@ -260,7 +260,6 @@ class ScPoEditPluginTest {
     void afterImportDataCompletesRowsAndComponents() {
         Map<String, Object> component = new LinkedHashMap<>();
         component.put("submaterial", Map.of("number", data.component.getString("number")));
-        component.put("subownertype", "bos_org");
         component.put("qtynumerator", dec(2));
         component.put("qtydenominator", dec(1));
         Map<String, Object> inputRow = new LinkedHashMap<>();
@@ -268,8 +267,10 @@ class ScPoEditPluginTest {
         inputRow.put("qty", dec(10));
         inputRow.put("baseqty", dec(10));
         inputRow.put("billentry_sub", List.of(component));
-        Map<String, Object> expenseRow = Map.of("linetype", Map.of("number", data.expenseLine.getString("number")),
-                "billentry_sub", List.of(Map.of("subownertype", "bos_org")));
+        Map<String, Object> expenseRow = new LinkedHashMap<>();
+        expenseRow.put("linetype", Map.of("number", data.expenseLine.getString("number")));
+        expenseRow.put("subtype", null);
+        expenseRow.put("billentry_sub", List.of(Map.of("submaterial", Map.of("number", "none"))));
         Map<String, Object> source = new LinkedHashMap<>();
         source.put("org", Map.of("number", data.org.getString("number")));
         source.put("billentry", List.of(expenseRow, inputRow));

@@ -228,7 +228,7 @@ public class BillModel implements IDataModel {
         });
     }
 
-    /** 引入：按源数据填写单据，分录为行的列表，基础资料为 {属性: 值}，不设缺省值 */
+    /** 引入：按源数据填写单据；分录为行的列表，新行先取缺省值，源数据中的列（含空值）再覆盖；基础资料为 {属性: 值} */
     public void fill(Map<String, Object> source) {
         fill(bill, HEAD, source);
     }
@@ -238,7 +238,9 @@ public class BillModel implements IDataModel {
         values.forEach((key, value) -> {
             if (entry.equals(parents.get(key))) {
                 for (Map<String, Object> rowValues : (List<Map<String, Object>>) value) {
-                    fill(target.getDynamicObjectCollection(key).addNew(), key, rowValues);
+                    DynamicObject row = target.getDynamicObjectCollection(key).addNew();
+                    applyDefaults(row, key);
+                    fill(row, key, rowValues);
                 }
             } else if (entry.equals(fieldEntries.get(key))) {
                 target.set(key, toFieldValue(target, key, value));
