@@ -46,10 +46,6 @@ public final class MemoryStore {
         return result;
     }
 
-    public static void clear() {
-        DATA.clear();
-    }
-
     private static void assignIds(DynamicObject obj) {
         if (obj.getPkValue() == null) {
             obj.set("id", IDS.incrementAndGet());
