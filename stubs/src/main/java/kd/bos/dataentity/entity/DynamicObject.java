@@ -101,9 +101,4 @@ public class DynamicObject {
                 value instanceof DynamicObjectCollection ? ((DynamicObjectCollection) value).copyTo(copy) : value));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

@@ -85,9 +85,4 @@ public class QFilter {
         current.replaceAll(v -> v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
         return current;
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (ands.isEmpty() ? "" : " and " + ands);
-    }
 }

@@ -9,9 +9,4 @@ public class BFRowLinkDownNode {
         this.targetEntity = targetEntity;
         this.targetBillId = targetBillId;
     }
-
-    @Override
-    public String toString() {
-        return targetEntity + "#" + targetBillId;
-    }
 }

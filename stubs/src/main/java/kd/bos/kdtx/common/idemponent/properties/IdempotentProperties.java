@@ -7,8 +7,4 @@ public class IdempotentProperties {
     public IdempotentProperties(String key) {
         this.key = key;
     }
-
-    public String getKey() {
-        return key;
-    }
 }
