@@ -1,5 +1,5 @@
 // 平台替身（kd.bos stand-in）：单据界面。宿主以新单或存储中的单据打开，代用户操作（改值、F7、增行、选行、
-// 点按钮、执行操作、回答确认框、引入），并读回界面显示的提示、确认框与打开的界面
+// 点按钮、执行操作、回答确认框、引入：每行源数据一张新单并保存），并读回界面显示的提示、确认框与打开的界面
 package kd.bos.bill;
 
 import java.util.ArrayList;
@@ -36,10 +36,11 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class BillView implements IFormView {
     private final List<AbstractFormPlugin> plugins;
-    private final BillModel model;
+    private BillModel model;
     private final BillShowParameter showParameter = new BillShowParameter();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new HashMap<>();
@@ -212,12 +213,18 @@ public class BillView implements IFormView {
         plugins.forEach(plugin -> plugin.confirmCallBack(event));
     }
 
-    /** 引入：initImportData 一次，每行源数据 beforeImportData；未取消则按源数据填写单据，再按需 afterImportData */
+    /**
+     * 引入：initImportData 一次；每行源数据是一张新单（缺省值、afterCreateNewData），再 beforeImportData；
+     * 未取消则按源数据填写单据，按需 afterImportData，并保存到存储。事件源为该单的数据模型
+     */
     public List<BeforeImportDataEventArgs> importData(List<Map<String, Object>> sourceDataList) {
         InitImportDataEventArgs init = new InitImportDataEventArgs(model, sourceDataList);
         plugins.forEach(plugin -> plugin.initImportData(init));
         List<BeforeImportDataEventArgs> results = new ArrayList<>();
         for (Map<String, Object> sourceData : sourceDataList) {
+            model = new BillModel(BusinessDataServiceHelper.newDynamicObject(getEntityId()), plugins);
+            model.applyDefaults();
+            plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(this)));
             BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(model, sourceData);
             plugins.forEach(plugin -> plugin.beforeImportData(before));
             results.add(before);
@@ -227,6 +234,7 @@ public class BillView implements IFormView {
                     ImportDataEventArgs after = new ImportDataEventArgs(model, sourceData);
                     plugins.forEach(plugin -> plugin.afterImportData(after));
                 }
+                SaveServiceHelper.save(new DynamicObject[] {model.getDataEntity(true)});
             }
         }
         return results;

@@ -116,12 +116,11 @@ public class ScPoHelper {
      */
     public static Set<String> updateSubEntryRow(DynamicObject subRow, BigDecimal qty, BigDecimal baseQty) {
         BigDecimal denominator = subRow.getBigDecimal(ScPoConst.QTY_DENOMINATOR);
-        BigDecimal subQty = BigDecimalUtil.isZero(denominator) ? BigDecimal.ZERO
-                : BigDecimalUtil.getNotNull(subRow.getBigDecimal(ScPoConst.QTY_NUMERATOR))
-                        .divide(denominator, MathContext.DECIMAL64);
+        BigDecimal subQty = BigDecimalUtil.getNotNull(subRow.getBigDecimal(ScPoConst.QTY_NUMERATOR));
         if (!QTY_TYPE_FIXED.equals(subRow.getString(ScPoConst.QTY_TYPE))) {
             subQty = subQty.multiply(BigDecimalUtil.getNotNull(qty));
         }
+        subQty = BigDecimalUtil.isZero(denominator) ? BigDecimal.ZERO : subQty.divide(denominator, MathContext.DECIMAL64);
         BigDecimal scrapRate = BigDecimalUtil.getNotNull(subRow.getBigDecimal(ScPoConst.SCRAP_RATE)).movePointLeft(2);
         if (WASTE_FORMULA_DIVIDE.equals(subRow.getString(ScPoConst.WASTE_FORMULA))) {
             subQty = subQty.divide(BigDecimal.ONE.subtract(scrapRate), MathContext.DECIMAL64);

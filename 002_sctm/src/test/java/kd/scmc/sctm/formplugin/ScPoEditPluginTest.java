@@ -38,7 +38,7 @@ class ScPoEditPluginTest {
     private final Basedata data = new Basedata();
 
     private static BillView view(DynamicObject bill) {
-        return BillView.create(bill, new ScPoEditPlugin(), new ScPoImportPlugin());
+        return BillView.create(bill, new ScPoImportPlugin(), new ScPoEditPlugin());
     }
 
     private static DynamicObject entry(BillView view, int row) {
@@ -133,6 +133,9 @@ class ScPoEditPluginTest {
         assertRef(data.kg, sub.get("subunit"));
         assertRef(data.kg, sub.get("subbaseunit"));
         assertDec(20, sub.get("subqty"));
+        model.setValue("qtydenominator", dec(3), 0);
+        model.setValue("qty", dec(9), 0);
+        assertDec(3, sub.get("subqty"));
 
         DynamicObject otherOwner = save("bos_org", "number", "ACC2");
         model.setValue("subdeliverorg", save("bos_org", "number", "INV2", "defaultowner", otherOwner), 0);
@@ -230,13 +233,13 @@ class ScPoEditPluginTest {
         List<Object> entryIds = bill.getDynamicObjectCollection("billentry").stream().map(DynamicObject::getPkValue)
                 .collect(Collectors.toList());
 
-        BillView unaudited = BillView.open("sctm_scpo", bill.getPkValue(), new ScPoEditPlugin(), new ScPoImportPlugin());
+        BillView unaudited = BillView.open("sctm_scpo", bill.getPkValue(), new ScPoImportPlugin(), new ScPoEditPlugin());
         assertFalse(unaudited.invokeOperation("showsublist").isSuccess());
         assertEquals(List.of(ScPoHelper.getNoPushedMessage()), unaudited.getTips());
 
         bill.set("billstatus", "C");
         save(bill);
-        BillView view = BillView.open("sctm_scpo", bill.getPkValue(), new ScPoEditPlugin(), new ScPoImportPlugin());
+        BillView view = BillView.open("sctm_scpo", bill.getPkValue(), new ScPoImportPlugin(), new ScPoEditPlugin());
         assertTrue(view.invokeOperation("showsublist").isSuccess());
         ListShowParameter list = (ListShowParameter) view.getShownForms().get(0);
         assertEquals("sctm_scposublist", list.getBillFormId());
@@ -264,8 +267,9 @@ class ScPoEditPluginTest {
         component.put("qtydenominator", dec(1));
         Map<String, Object> inputRow = new LinkedHashMap<>();
         inputRow.put("subtype", INPUT);
+        inputRow.put("material", Map.of("number", data.material.getString("number")));
+        inputRow.put("unit", Map.of("number", data.pcs.getString("number")));
         inputRow.put("qty", dec(10));
-        inputRow.put("baseqty", dec(10));
         inputRow.put("billentry_sub", List.of(component));
         Map<String, Object> expenseRow = new LinkedHashMap<>();
         expenseRow.put("linetype", Map.of("number", data.expenseLine.getString("number")));
@@ -286,5 +290,6 @@ class ScPoEditPluginTest {
         assertRef(data.pcs, sub.get("subunit"));
         assertRef(data.ownerOrg, sub.get("subowner"));
         assertDec(20, sub.get("subqty"));
+        assertDec(2, sub.get("qtyratio"));
     }
 }

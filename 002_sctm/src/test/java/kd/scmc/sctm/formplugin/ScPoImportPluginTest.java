@@ -19,7 +19,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillView;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.BillModel;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scmc.sctm.ScPoTestData.Basedata;
 import kd.scmc.sctm.common.enums.SubType;
 
@@ -86,7 +88,7 @@ class ScPoImportPluginTest {
     }
 
     private static BillView view() {
-        return BillView.create(create("sctm_scpo"), new ScPoEditPlugin(), new ScPoImportPlugin());
+        return BillView.create(create("sctm_scpo"), new ScPoImportPlugin(), new ScPoEditPlugin());
     }
 
     @SuppressWarnings("unchecked")
@@ -109,49 +111,50 @@ class ScPoImportPluginTest {
         DynamicObject notVmi = save("bd_supplier", "number", "S4" + key, "useorg", data.org, "bizfunction", "1");
         BillView view = view();
         List<Map<String, Object>> sources = new ArrayList<>();
-        List<Map<String, Object>> expected = new ArrayList<>();
+        List<Map<String, List<String>>> expected = new ArrayList<>();
 
         Map<String, Object> source = good();
         source.put("org", ref(foreignOrg));
         sources.add(source);
-        expected.add(Map.of("0,0", "采购组织【X" + key + "】不在用户权限范围内"));
+        expected.add(Map.of("0,0", List.of("采购组织【X" + key + "】不在用户权限范围内")));
         source = good();
         source.put("billtype", ref(otherForm));
         sources.add(source);
-        expected.add(Map.of("0,0", "单据类型不符无法引入"));
+        expected.add(Map.of("0,0", List.of("单据类型不符无法引入")));
         source = good();
         source.put("supplier", ref(otherSupplier));
         sources.add(source);
-        expected.add(Map.of("0,0", "订货供应商【S2" + key + "】不在该采购组织的使用范围"));
+        expected.add(Map.of("0,0", List.of("订货供应商【S2" + key + "】不在该采购组织的使用范围")));
         source = good();
         source.put("providersupplier", ref(purchaseOnly));
         sources.add(source);
-        expected.add(Map.of("0,0", "供货供应商【S3" + key + "】没有供货职能，不允许引入"));
+        expected.add(Map.of("0,0", List.of("供货供应商【S3" + key + "】没有供货职能，不允许引入")));
         source = good();
         source.put("supplier", ref(notVmi));
         source.put("biztype", ref(vmiBizType));
         sources.add(source);
-        expected.add(Map.of("0,0", "订货供应商【S4" + key + "】不是可VMI的供应商"));
+        expected.add(Map.of("0,0", List.of("订货供应商【S4" + key + "】不是可VMI的供应商")));
         source = good();
         source.put("operator", Map.of("number", "NOBODY"));
+        source.put("paymode", "BILL");
         sources.add(source);
-        expected.add(Map.of("0,0", "业务员【NOBODY】不在该采购组织的使用范围"));
+        expected.add(Map.of("0,0", List.of("业务员【NOBODY】不在该采购组织的使用范围", "付款方式不符无法引入。")));
         source = good();
         source.put("paymode", "BILL");
         sources.add(source);
-        expected.add(Map.of("0,0", "付款方式不符无法引入。"));
+        expected.add(Map.of("0,0", List.of("付款方式不符无法引入。")));
         source = good();
         firstRow(source).put("subtype", SubType.NOT_INPUT.getValue());
         sources.add(source);
-        expected.add(Map.of("0,0", "投料方式为不投料，发料明细不能有值"));
+        expected.add(Map.of("0,0", List.of("投料方式为不投料，发料明细不能有值")));
         source = good();
         firstRow(source).put("linetype", ref(data.expenseLine));
         sources.add(source);
-        expected.add(Map.of("0,0", "行类型为费用项目，投料方式不能为手工录入"));
+        expected.add(Map.of("0,0", List.of("行类型为费用项目，投料方式不能为手工录入")));
         source = good();
         components(source).clear();
         sources.add(source);
-        expected.add(Map.of("0,0", "投料方式为手工录入，请录入发料明细"));
+        expected.add(Map.of("0,0", List.of("投料方式为手工录入，请录入发料明细")));
         String[] required = {"submaterial", "subunit", "subdeliverorg", "qtynumerator"};
         String[] messages = {"投料方式为手工录入时，组件编码必录", "投料方式为手工录入时，发料明细中的计量单位必录",
             "投料方式为手工录入时，发料组织必录", "投料方式为手工录入时，定额分子必录"};
@@ -161,7 +164,7 @@ class ScPoImportPluginTest {
             component.remove(required[i]);
             components(source).add(component);
             sources.add(source);
-            expected.add(Map.of("0,1", messages[i]));
+            expected.add(Map.of("0,1", List.of(messages[i])));
         }
         Map<String, Object> passing = good();
         sources.add(passing);
@@ -186,6 +189,12 @@ class ScPoImportPluginTest {
         return ((DynamicObject) basedata).getPkValue();
     }
 
+    /** 引入保存的单据，从存储读回 */
+    private static DynamicObject saved(BeforeImportDataEventArgs result) {
+        Object pk = ((BillModel) result.getSource()).getDataEntity(true).getPkValue();
+        return BusinessDataServiceHelper.loadSingleFromCache(pk, "sctm_scpo");
+    }
+
     @Test
     void afterImportDataSetsDefaults() {
         Map<String, Object> source = good();
@@ -195,11 +204,17 @@ class ScPoImportPluginTest {
                 "unit", ref(data.box), "qty", dec(2), "discounttype", "A", "discountrate", dec(120),
                 "taxrateid", ref(save("bd_taxrate", "number", "T13" + key, "taxrate", dec(13))),
                 "receiverateup", dec(10), "amount", dec(100), "taxamount", dec(13), "amountandtax", dec(113))));
-        BillView view = view();
+        Map<String, Object> vmi = good();
+        vmi.put("biztype", ref(vmiBizType));
+        vmi.put("providersupplier", Map.of());
+        vmi.put("billentry", List.of(map("subtype", SubType.NOT_INPUT.getValue(), "material", ref(data.material),
+                "unit", ref(data.pcs), "qty", dec(1), "discounttype", "NULL", "discountrate", dec(5),
+                "billentry_sub", null)));
 
-        assertFalse(view.importData(List.of(source)).get(0).isCancel());
+        List<BeforeImportDataEventArgs> results = view().importData(List.of(source, vmi));
 
-        DynamicObject bill = view.getModel().getDataEntity(true);
+        assertFalse(results.get(0).isCancel());
+        DynamicObject bill = saved(results.get(0));
         assertEquals("1", bill.get("billcretype"));
         assertEquals(bizType.getPkValue(), pk(bill.get("biztype")));
         assertEquals(dept.getPkValue(), pk(bill.get("dept")));
@@ -237,13 +252,12 @@ class ScPoImportPluginTest {
         assertEquals(true, plan.get(0).get("isprepay"));
         assertDec("79.1", plan.get(1).get("payamount"));
 
-        Map<String, Object> vmi = good();
-        vmi.put("biztype", ref(vmiBizType));
-        vmi.put("billentry", List.of(map("subtype", SubType.NOT_INPUT.getValue(), "material", ref(data.material),
-                "unit", ref(data.pcs), "qty", dec(1), "discounttype", "NULL", "discountrate", dec(5))));
-        BillView vmiView = view();
-        vmiView.importData(List.of(vmi));
-        DynamicObject vmiRow = vmiView.getModel().getEntryRowEntity("billentry", 0);
+        DynamicObject vmiBill = saved(results.get(1));
+        assertEquals(vmiBizType.getPkValue(), pk(vmiBill.get("biztype")));
+        assertDec(1, vmiBill.get("exchangerate"));
+        assertEquals(otherSupplier.getPkValue(), pk(vmiBill.get("providersupplier")));
+        assertEquals(1, vmiBill.getDynamicObjectCollection("billentry").size());
+        DynamicObject vmiRow = vmiBill.getDynamicObjectCollection("billentry").get(0);
         assertEquals("bd_supplier", vmiRow.get("ownertype"));
         assertEquals(supplier.getPkValue(), pk(vmiRow.get("owner")));
         assertDec(0, vmiRow.get("discountrate"));

@@ -141,9 +141,10 @@ public class BillModel implements IDataModel {
         String entity = spec.containsKey("itemclass") ? target.getString((String) spec.get("itemclass"))
                 : (String) spec.get("basedata");
         if (entity != null && value != null && !(value instanceof DynamicObject)) {
-            Map.Entry<?, ?> key = value instanceof Map ? ((Map<?, ?>) value).entrySet().iterator().next()
+            Map.Entry<?, ?> key = value instanceof Map ? ((Map<?, ?>) value).entrySet().stream().findFirst().orElse(null)
                     : Map.entry("id", value);
-            List<DynamicObject> found = MemoryStore.find(entity, new QFilter((String) key.getKey(), "=", key.getValue()));
+            List<DynamicObject> found = key == null ? List.of()
+                    : MemoryStore.find(entity, new QFilter((String) key.getKey(), "=", key.getValue()));
             return found.isEmpty() ? null : found.get(0);
         }
         return Boolean.TRUE.equals(spec.get("date")) && value instanceof Long ? new Date((Long) value) : value;
@@ -228,7 +229,7 @@ public class BillModel implements IDataModel {
         });
     }
 
-    /** 引入：按源数据填写单据；分录为行的列表，新行先取缺省值，源数据中的列（含空值）再覆盖；基础资料为 {属性: 值} */
+    /** 引入：按源数据填写单据；分录为行的列表，新行先取缺省值，源数据中的列（含空值）再覆盖；基础资料为 {属性: 值}；空的 {} 与为空的分录都视为没有 */
     public void fill(Map<String, Object> source) {
         fill(bill, HEAD, source);
     }
@@ -237,7 +238,8 @@ public class BillModel implements IDataModel {
     private void fill(DynamicObject target, String entry, Map<String, Object> values) {
         values.forEach((key, value) -> {
             if (entry.equals(parents.get(key))) {
-                for (Map<String, Object> rowValues : (List<Map<String, Object>>) value) {
+                for (Map<String, Object> rowValues : value == null ? List.<Map<String, Object>>of()
+                        : (List<Map<String, Object>>) value) {
                     DynamicObject row = target.getDynamicObjectCollection(key).addNew();
                     applyDefaults(row, key);
                     fill(row, key, rowValues);
