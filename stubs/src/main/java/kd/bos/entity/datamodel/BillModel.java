@@ -229,7 +229,10 @@ public class BillModel implements IDataModel {
         });
     }
 
-    /** 引入：按源数据填写单据；分录为行的列表，新行先取缺省值，源数据中的列（含空值）再覆盖；基础资料为 {属性: 值}；空的 {} 与为空的分录都视为没有 */
+    /**
+     * 引入：按源数据填写单据；分录为行的列表，新行先取缺省值，源数据中的列（含空值）再覆盖；
+     * 基础资料为 {属性: 值}；空的 {} 与为空的分录都视为没有
+     */
     public void fill(Map<String, Object> source) {
         fill(bill, HEAD, source);
     }
