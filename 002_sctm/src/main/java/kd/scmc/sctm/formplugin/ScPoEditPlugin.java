@@ -274,9 +274,6 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
                 int entryRow = Integer.parseInt(param.substring(splitIndex + 1));
                 // 原投料方式
                 String oldValue = param.substring(0, splitIndex);
-                EntryGrid entryGrid = (EntryGrid) this.getControl("billentry");
-                // 当前选中的物料分录行号
-                int selectRow = entryGrid.getSelectRows()[0];
 
                 if (MessageBoxResult.Yes.equals(result)) {
                     // 删除单据体子分录
@@ -285,7 +282,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
                     // 还原当前值
                     IDataModel model = this.getModel();
                     this.stopChange();
-                    model.setValue("subtype", oldValue, selectRow);
+                    model.setValue("subtype", oldValue, entryRow);
                     this.startChange();
                 }
                 break;

@@ -588,7 +588,7 @@ public class ScPoImportPlugin extends AbstractFormPlugin {
 		if (propMap != null) {
 			String importProp = (String) propMap.get("importprop");
 			DynamicObject value = (DynamicObject) tempCache.get(propName + "_" + propMap.get(importProp));
-			if (value == null && !"id".equals(importProp)) {
+			if (value == null) {
 				if (select == null) {
 					select = "id";
 				}

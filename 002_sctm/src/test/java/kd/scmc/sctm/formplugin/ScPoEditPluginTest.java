@@ -210,6 +210,16 @@ class ScPoEditPluginTest {
         view.answerConfirm(MessageBoxResult.No);
         assertEquals(INPUT, entry(view, 0).getString("subtype"));
         assertEquals(1, entry(view, 0).getDynamicObjectCollection("billentry_sub").size());
+        // 选中行与修改行不同，或无选中行时，仍还原修改行
+        view.selectRows("billentry", 1);
+        model.setValue("subtype", NOT_INPUT, 0);
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(INPUT, entry(view, 0).getString("subtype"));
+        assertEquals(NOT_INPUT, entry(view, 1).getString("subtype"));
+        view.selectRows("billentry");
+        model.setValue("subtype", NOT_INPUT, 0);
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(INPUT, entry(view, 0).getString("subtype"));
         model.setValue("subtype", NOT_INPUT, 0);
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(NOT_INPUT, entry(view, 0).getString("subtype"));

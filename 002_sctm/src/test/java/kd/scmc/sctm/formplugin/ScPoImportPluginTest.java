@@ -121,6 +121,19 @@ class ScPoImportPluginTest {
         source.put("billtype", ref(otherForm));
         sources.add(source);
         expected.add(Map.of("0,0", List.of("单据类型不符无法引入")));
+        // 按内码引入的组织、单据类型、供应商同样校验
+        source = good();
+        source.put("org", Map.of("id", foreignOrg.getPkValue()));
+        sources.add(source);
+        expected.add(Map.of("0,0", List.of("采购组织【" + foreignOrg.getPkValue() + "】不在用户权限范围内")));
+        source = good();
+        source.put("billtype", Map.of("id", otherForm.getPkValue()));
+        sources.add(source);
+        expected.add(Map.of("0,0", List.of("单据类型不符无法引入")));
+        source = good();
+        source.put("supplier", Map.of("id", supplier.getPkValue()));
+        sources.add(source);
+        expected.add(Map.of());
         source = good();
         source.put("supplier", ref(otherSupplier));
         sources.add(source);
