@@ -12,6 +12,7 @@ import java.util.Map;
 
 public class DataSet implements Iterable<Row> {
     private final List<Map<String, Object>> rows;
+    private boolean closed;
 
     public DataSet(List<Map<String, Object>> rows) {
         this.rows = rows;
@@ -19,7 +20,15 @@ public class DataSet implements Iterable<Row> {
 
     @Override
     public Iterator<Row> iterator() {
+        if (closed) {
+            throw new IllegalStateException("DataSet is closed");
+        }
         return rows.stream().map(Row::new).iterator();
+    }
+
+    /** 释放数据集，之后不能再读取 */
+    public void close() {
+        closed = true;
     }
 
     public DataSet union(DataSet other) {

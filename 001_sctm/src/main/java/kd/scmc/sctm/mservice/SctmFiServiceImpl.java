@@ -204,6 +204,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 							}
 						}
 					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
+					}
 					return result;
 				}
 			} finally {
@@ -406,6 +410,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 							}
 						}
 					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
+					}
 					return result;
 				}
 			} finally {
@@ -553,6 +561,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 								result.putAll(subResult);
 							}
 						}
+					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
 					}
 					return result;
 				}
@@ -716,6 +728,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 							}
 						}
 					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
+					}
 					return result;
 				}
 			} finally {
@@ -877,6 +893,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 								result.putAll(subResult);
 							}
 						}
+					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
 					}
 					return result;
 				}
@@ -1043,6 +1063,10 @@ public class SctmFiServiceImpl implements SctmFiService {
 								result.putAll(subResult);
 							}
 						}
+					}
+					if (msg.length() > 0) {
+						result.put(SUCCESS, Boolean.FALSE);
+						result.put(MESSAGE, msg.toString());
 					}
 					return result;
 				}

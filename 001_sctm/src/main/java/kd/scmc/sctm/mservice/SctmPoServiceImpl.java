@@ -39,19 +39,23 @@ public class SctmPoServiceImpl {
 						+ ",id,billentry.id as entryid",
 				new QFilter[] { poEntryPkFilter }, null);
 
-		for (Row row : rows) {
-			Long materialId = row.getLong("materialmasterid");
-			Long baseunitId = row.getLong("baseunitid");
-			BigDecimal receivebaseqtyup = row.getBigDecimal("receivebaseqtyup");
-			Long entryid = row.getLong("entryid");
-			if (receivebaseqtyup == null || receivebaseqtyup.compareTo(BigDecimal.ZERO) == 0) {
-				receivebaseqtyup = row.getBigDecimal("baseqty");
+		try {
+			for (Row row : rows) {
+				Long materialId = row.getLong("materialmasterid");
+				Long baseunitId = row.getLong("baseunitid");
+				BigDecimal receivebaseqtyup = row.getBigDecimal("receivebaseqtyup");
+				Long entryid = row.getLong("entryid");
+				if (receivebaseqtyup == null || receivebaseqtyup.compareTo(BigDecimal.ZERO) == 0) {
+					receivebaseqtyup = row.getBigDecimal("baseqty");
+				}
+				Map<String, Object> map = new HashMap<>(5);
+				map.put("materialmasterid", materialId);
+				map.put("baseunitid", baseunitId);
+				map.put("receivebaseqtyup", receivebaseqtyup);
+				result.put(entryid, map);
 			}
-			Map<String, Object> map = new HashMap<>(5);
-			map.put("materialmasterid", materialId);
-			map.put("baseunitid", baseunitId);
-			map.put("receivebaseqtyup", receivebaseqtyup);
-			result.put(entryid, map);
+		} finally {
+			rows.close();
 		}
 		return result;
 	}
@@ -109,7 +113,11 @@ public class SctmPoServiceImpl {
 			}
 		}
 
-		result = addPoInfo(result, dataSet);
+		try {
+			result = addPoInfo(result, dataSet);
+		} finally {
+			dataSet.close();
+		}
 
 		return result;
 	}
