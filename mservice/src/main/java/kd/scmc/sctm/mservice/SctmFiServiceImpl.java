@@ -126,8 +126,7 @@ public class SctmFiServiceImpl implements SctmFiService {
         
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 		
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
@@ -174,7 +173,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for (Long id : ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 		if (LockHelper.tryDLocks(dLocks, null)) {
@@ -351,8 +350,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 				
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
 		Map<String, Object> result = batchUpdatePayAmountOnly(billIDMap);
@@ -380,7 +378,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for(Long id : ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 		if (LockHelper.tryDLocks(dLocks, null)) {
@@ -504,8 +502,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 				
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
@@ -532,7 +529,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for(Long id: ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 		if (LockHelper.tryDLocks(dLocks, null)) {
@@ -668,8 +665,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 						
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
 		Map<String, Object> result = batchUpdatePreAmount(billIDMap);
@@ -698,7 +694,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for(Long id: ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 		if (LockHelper.tryDLocks(dLocks, null)) {
@@ -831,8 +827,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 		
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
@@ -863,7 +858,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for(Long id: ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 
@@ -1001,8 +996,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		log.info("scmc-sctm-SctmFiServiceImpl.WbPayPlanJoinAmount begin-> param: " + list);
 		if(DealServiceParamHelper.isNullValue(list)) { //list = null or size = 0
 			log.info("param exception is null");
-			Map<String, Object> buildResult = DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
-			return buildResult;
+			return DealServiceParamHelper.buildResult(Boolean.FALSE, ERROR_PARAM_ISNULL);
 		}
 		Map<Long, List<Map<String, Object>>> billIDMap = buildParamBillMap(list);
 		Map<String, Object> result = batchUpdatePayPlanJoinAmount(billIDMap);
@@ -1034,7 +1028,7 @@ public class SctmFiServiceImpl implements SctmFiService {
 		int size = ids.size();
 		List<String> keys = new ArrayList<>(size);
 		for(Long id: ids) {
-			keys.add("wbscpo#" + String.valueOf(id));
+			keys.add("wbscpo#" + id);
 		}
 		List<DLock> dLocks = LockHelper.createDLocks(keys);
 		if (LockHelper.tryDLocks(dLocks, null)) {

@@ -124,7 +124,6 @@ public class SctmPoServiceImpl {
 
 	private QFilter getHasEntryIdFilter(Map<Long, Set<Long>> hasEntryIdAndPoIdMap) {
 		QFilter filter = null;
-		hasEntryIdAndPoIdMap.values();
 		if (hasEntryIdAndPoIdMap == null || hasEntryIdAndPoIdMap.isEmpty()) {
 			return filter;
 		}

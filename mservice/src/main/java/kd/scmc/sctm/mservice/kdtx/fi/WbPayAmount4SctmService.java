@@ -413,9 +413,9 @@ public class WbPayAmount4SctmService extends BaseECService implements Idempotent
 						}
 						
 						if (!isNullValue(serviceParamList)) {
-							Map<String, Object> wbPreAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
-							if (Boolean.FALSE.equals(wbPreAmount.get(SUCCESS)))
-								return wbPreAmount;
+							Map<String, Object> wbPayPlanJoinAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
+							if (Boolean.FALSE.equals(wbPayPlanJoinAmount.get(SUCCESS)))
+								return wbPayPlanJoinAmount;
 							isUpdate = true;
 						}
 					}else {
@@ -428,9 +428,9 @@ public class WbPayAmount4SctmService extends BaseECService implements Idempotent
 						}
 						
 						if (!isNullValue(serviceParamList)) {
-							Map<String, Object> wbPreAmount = fiService.WbPayPlanPayAmount(serviceParamList);
-							if (Boolean.FALSE.equals(wbPreAmount.get(SUCCESS)))
-								return wbPreAmount;
+							Map<String, Object> wbPayPlanPayAmount = fiService.WbPayPlanPayAmount(serviceParamList);
+							if (Boolean.FALSE.equals(wbPayPlanPayAmount.get(SUCCESS)))
+								return wbPayPlanPayAmount;
 							isUpdate = true;
 						}
 					}
@@ -446,9 +446,9 @@ public class WbPayAmount4SctmService extends BaseECService implements Idempotent
 				}
 				
 				if (!isNullValue(serviceParamList)) {
-					Map<String, Object> wbPayAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
-					if (Boolean.FALSE.equals(wbPayAmount.get(SUCCESS)))
-						return wbPayAmount;
+					Map<String, Object> wbPayPlanJoinAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
+					if (Boolean.FALSE.equals(wbPayPlanJoinAmount.get(SUCCESS)))
+						return wbPayPlanJoinAmount;
 					isUpdate = true;
 				}
 			}
@@ -489,9 +489,9 @@ public class WbPayAmount4SctmService extends BaseECService implements Idempotent
 			}
 			
 			if (!isNullValue(serviceParamList)) {
-				Map<String, Object> wbPayAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
-				if (Boolean.FALSE.equals(wbPayAmount.get(SUCCESS)))
-					return wbPayAmount;
+				Map<String, Object> wbPayPlanJoinAmount = fiService.WbPayPlanJoinAmount(serviceParamList);
+				if (Boolean.FALSE.equals(wbPayPlanJoinAmount.get(SUCCESS)))
+					return wbPayPlanJoinAmount;
 				isUpdate = true;
 			}
 		}
