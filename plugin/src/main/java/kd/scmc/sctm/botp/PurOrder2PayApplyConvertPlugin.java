@@ -78,8 +78,8 @@ public class PurOrder2PayApplyConvertPlugin extends AbstractConvertPlugIn {
         final String payorgKey = "payorg";
         final String settleOrgKey = "settleorg";
 
-        final DynamicObject payOrg = billField.getDynamicObject(PurOrder2PayApplyConvertPlugin.ENTRYPAYORG);
-        final DynamicObject settleOrg = billField.getDynamicObject(PurOrder2PayApplyConvertPlugin.ENTRYSETTLEORG);
+        final DynamicObject payOrg = billField.getDynamicObject(ENTRYPAYORG);
+        final DynamicObject settleOrg = billField.getDynamicObject(ENTRYSETTLEORG);
         for (final DynamicObject dynamicObject : list) {
             dynamicObject.set(payorgKey, payOrg);
             dynamicObject.set(settleOrgKey, settleOrg);
@@ -110,7 +110,7 @@ public class PurOrder2PayApplyConvertPlugin extends AbstractConvertPlugIn {
     private Map<Long, DynamicObject> getSrcBillData(final Set<Long> keySet) {
         final QFilter qFilter = new QFilter("id", "in", keySet);
         final DynamicObject[] loadBills = BusinessDataServiceHelper
-            .load(PurOrder2PayApplyConvertPlugin.ENTITY_PURORDERBILL, this.getSelectProperties(), qFilter.toArray());
+            .load(ENTITY_PURORDERBILL, this.getSelectProperties(), qFilter.toArray());
         if (loadBills == null) {
             return Collections.emptyMap();
         }
@@ -119,7 +119,7 @@ public class PurOrder2PayApplyConvertPlugin extends AbstractConvertPlugIn {
         for (final DynamicObject loadBill : loadBills) {
             final Long billId = (Long)loadBill.getPkValue();
             final DynamicObjectCollection entry =
-                loadBill.getDynamicObjectCollection(PurOrder2PayApplyConvertPlugin.DT);
+                loadBill.getDynamicObjectCollection(DT);
             if (entry == null || entry.isEmpty()) {
                 continue;
             }
@@ -132,8 +132,8 @@ public class PurOrder2PayApplyConvertPlugin extends AbstractConvertPlugIn {
     }
 
     private String getSelectProperties() {
-        return "id,billentry." + PurOrder2PayApplyConvertPlugin.ENTRYSETTLEORG + ",billentry."
-            + PurOrder2PayApplyConvertPlugin.ENTRYPAYORG;
+        return "id,billentry." + ENTRYSETTLEORG + ",billentry."
+            + ENTRYPAYORG;
     }
 
     /**

@@ -290,7 +290,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
                 if (!MessageBoxResult.Yes.equals(result)) {
                     break;
                 }
-                Map<String, String> params = (Map) SerializationUtils.fromJsonString(messageBoxClosedEvent.getCustomVaule(), Map.class);
+                Map<String, String> params = SerializationUtils.fromJsonString(messageBoxClosedEvent.getCustomVaule(), Map.class);
                 if (params == null || params.isEmpty()) {
                     return;
                 }
@@ -381,7 +381,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
         }
         boolean isInvOrg = this.isInvOrg((DynamicObject) model.getValue("org"));
         for (int i = 0; i < entry.size(); i++) {
-            DynamicObject row = (DynamicObject) entry.get(i);
+            DynamicObject row = entry.get(i);
             String subType = row.getString("subtype");
             if (subType == null) {
                 subType = this.getDefaultSubType(row.getDynamicObject("linetype"));
@@ -397,7 +397,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
                         this.initAllSubDeliverOrg(row);
                     }
                     for (int j = 0; j < subEntry.size(); j++) {
-                        DynamicObject subRow = (DynamicObject) subEntry.get(j);
+                        DynamicObject subRow = subEntry.get(j);
                         ScPoHelper.updateSubUnit(subRow);
                         DynamicObject subDeliverOrg = subRow.getDynamicObject("subdeliverorg");
                         if (subRow.getDynamicObject("subowner") == null && subDeliverOrg != null) {
@@ -479,7 +479,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
             return;
         }
         for (int i = 0; i < subEntry.size(); i++) {
-            DynamicObject subEntryRow = (DynamicObject) subEntry.get(i);
+            DynamicObject subEntryRow = subEntry.get(i);
             this.batchUpdateView(ScPoHelper.updateSubEntryRow(subEntryRow, qty, baseQty), i, rowIndex);
         }
 
@@ -500,7 +500,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
             return;
         }
         for (int i = 0; i < subEntry.size(); i++) {
-            DynamicObject subEntryRow = (DynamicObject) subEntry.get(i);
+            DynamicObject subEntryRow = subEntry.get(i);
             this.batchUpdateView(ScPoHelper.updateSubQtyRatio(subEntryRow, baseQty), i, rowIndex);
         }
 
@@ -739,7 +739,7 @@ public class ScPoEditPlugin extends AbstractBillPlugIn implements BeforeF7Select
         Long orgId = (Long) org.getPkValue();
         Boolean isInvOrg = this.isInvOrgCache.get(orgId);
         if (isInvOrg == null) {
-            isInvOrg = ScPoHelper.isInvOrg((Long) org.getPkValue());
+            isInvOrg = ScPoHelper.isInvOrg(orgId);
             this.isInvOrgCache.put(orgId, isInvOrg);
         }
 

@@ -88,7 +88,7 @@ public class ScPoImportPlugin extends AbstractFormPlugin {
 		}
 		// 判断组织是否在用户权限范围内
 		List<Long> hasPermissionOrg = (List<Long>) tempCache.get(PERMISSION_ORG_CACHE_KEY);
-		if (hasPermissionOrg == null || !hasPermissionOrg.contains((Long) org.getPkValue())) {
+		if (hasPermissionOrg == null || !hasPermissionOrg.contains(org.getPkValue())) {
 			Object orgs = args.getSourceData().get("org");
 			Map<?, ?> propMap = BillCreTypeUtils.format4ImportAndApi(orgs);
 			if (propMap != null) {
@@ -494,7 +494,7 @@ public class ScPoImportPlugin extends AbstractFormPlugin {
 	private DynamicObject getDefaultLineType(Long bizTypeId) {
 		Long lineTypeId = BizTypeHelper.getDefaultLineType(bizTypeId);
 		if (lineTypeId != null) {
-			return (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache(lineTypeId, "bd_linetype");
+			return BusinessDataServiceHelper.loadSingleFromCache(lineTypeId, "bd_linetype");
 		}
 		return null;
 	}
@@ -595,7 +595,7 @@ public class ScPoImportPlugin extends AbstractFormPlugin {
 				if (qFilters == null) {
 					qFilters = new QFilter[] { new QFilter(importProp, "=", propMap.get(importProp)) };
 				}
-				value = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache(propEntityName, select, qFilters);
+				value = BusinessDataServiceHelper.loadSingleFromCache(propEntityName, select, qFilters);
 			}
 			return value;
 		}
@@ -625,7 +625,7 @@ public class ScPoImportPlugin extends AbstractFormPlugin {
 		}
 		List<Long> orgs = new ArrayList<>(hasPermissionOrgs.size());
 		for (Map<String, String> tempOrg : hasPermissionOrgs) {
-			Long tempOrgId = Long.valueOf((String) tempOrg.get("id"));
+			Long tempOrgId = Long.valueOf(tempOrg.get("id"));
 			orgs.add(tempOrgId);
 		}
 		return orgs;

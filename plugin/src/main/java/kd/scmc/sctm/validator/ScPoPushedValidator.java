@@ -42,7 +42,7 @@ public class ScPoPushedValidator extends AbstractValidator implements Serializab
 
 		for (ExtendedDataEntity dataEntity : this.dataEntities) {
 			final DynamicObject bill = dataEntity.getDataEntity();
-			if (pushedIds.contains((Long) bill.getPkValue())) {
+			if (pushedIds.contains(bill.getPkValue())) {
 				this.addErrorMessage(dataEntity, ResManager.loadKDString("单据已下推，有下游单据，不能反审核。",
 						"ScPoPushedValidator_0", "scmc-sctm", new Object[0]));
 			}
