@@ -27,10 +27,10 @@ public class InvoiceBizTypeValidator extends AbstractValidator {
             if (invoiceBizType == null)
                 continue;
             // 发票类别的应用领域需包含当前应用所属的云
-            QFilter qFilterNmuber = new QFilter("mulbiz.fbasedataid.id", "=", bizCloudId);
+            QFilter qFilterBizCloud = new QFilter("mulbiz.fbasedataid.id", "=", bizCloudId);
             QFilter qFilterPkValue = new QFilter("id", "=", invoiceBizType.getPkValue());
             boolean isExistence =
-                QueryServiceHelper.exists("bd_invoicebiztype", new QFilter[] {qFilterNmuber.and(qFilterPkValue)});
+                QueryServiceHelper.exists("bd_invoicebiztype", new QFilter[] {qFilterBizCloud.and(qFilterPkValue)});
             if (!isExistence)
                 this.addMessage(data,
                     String.format(ResManager.loadKDString("发票类别“%1$s”的应用领域需要包括“供应链云”，请到基础资料中调整，或重选发票类别。",

@@ -52,8 +52,7 @@ public class XScPoSubQtyValidator extends AbstractValidator implements Serializa
                         this.addErrorMessage(data,
                             String.format(ResManager.loadKDString("物料明细第%1$s行下的发料明细第%2$s行的“关联发料数量”大于0，不能删除发料明细行。",
                                 "XScPoSubQtyValidator_1", "scmc-sctm", new Object[0]), i + 1, j + 1));
-                    } else if (// 发料上限数量小于关联发料数量 报错
-                    BigDecimalUtil.lessThan(BigDecimalUtil.getNotNull(subRow.getBigDecimal("subqtyup")), joinSubQty)) {
+                    } else if (BigDecimalUtil.lessThan(BigDecimalUtil.getNotNull(subRow.getBigDecimal("subqtyup")), joinSubQty)) { // 发料上限数量小于关联发料数量 报错
                         this.addErrorMessage(data,
                             String.format(ResManager.loadKDString("物料明细第%1$s行下的发料明细第%2$s行变更后的“发料上限数量”必须大于等于“关联发料数量”。",
                                 "XScPoSubQtyValidator_2", "scmc-sctm", new Object[0]), i + 1, j + 1));

@@ -9,36 +9,35 @@ public class XScPoChangeService extends XBillChangeService {
     @Override
     public Map<String, Map<String, String>> getXBillEntryAndOp() {
         Map<String, Map<String, String>> result = new HashMap<>();
-        Map<String, String> stringSets;
-        stringSets = new HashMap<>();
-        stringSets.put("entity", "billentry");
-        stringSets.put("entry_toolbar", "tbmainentry");
-        stringSets.put("btn_add", "addrow");
-        stringSets.put("btn_delete", "deleterow");
-        stringSets.put("btn_modify", "modifyrow");
-        stringSets.put("changetype", "entrychangetype");
-        stringSets.put("srcid", "entrysrcid");
-        result.put(stringSets.get("entity"), stringSets);
+        Map<String, String> entryKeys = new HashMap<>();
+        entryKeys.put("entity", "billentry");
+        entryKeys.put("entry_toolbar", "tbmainentry");
+        entryKeys.put("btn_add", "addrow");
+        entryKeys.put("btn_delete", "deleterow");
+        entryKeys.put("btn_modify", "modifyrow");
+        entryKeys.put("changetype", "entrychangetype");
+        entryKeys.put("srcid", "entrysrcid");
+        result.put(entryKeys.get("entity"), entryKeys);
 
-        stringSets = new HashMap<>();
-        stringSets.put("entity", "billentry_pay");
-        stringSets.put("entry_toolbar", "toolbar_pay");
-        stringSets.put("btn_add", "addrow_pay");
-        stringSets.put("btn_delete", "deleterow_pay");
-        stringSets.put("btn_modify", "modifyrow_pay");
-        stringSets.put("changetype", "payentrychangetype");
-        stringSets.put("srcid", "payentrysrcid");
-        result.put(stringSets.get("entity"), stringSets);
+        entryKeys = new HashMap<>();
+        entryKeys.put("entity", "billentry_pay");
+        entryKeys.put("entry_toolbar", "toolbar_pay");
+        entryKeys.put("btn_add", "addrow_pay");
+        entryKeys.put("btn_delete", "deleterow_pay");
+        entryKeys.put("btn_modify", "modifyrow_pay");
+        entryKeys.put("changetype", "payentrychangetype");
+        entryKeys.put("srcid", "payentrysrcid");
+        result.put(entryKeys.get("entity"), entryKeys);
 
-        stringSets = new HashMap<>();
-        stringSets.put("entity", "billentry_sub");
-        stringSets.put("entry_toolbar", "toolbar_sub");
-        stringSets.put("btn_add", "addrow_sub");
-        stringSets.put("btn_delete", "deleterow_sub");
-        stringSets.put("btn_modify", "modifyrow_sub");
-        stringSets.put("changetype", "subentrychangetype");
-        stringSets.put("srcid", "subentrysrcid");
-        result.put(stringSets.get("entity"), stringSets);
+        entryKeys = new HashMap<>();
+        entryKeys.put("entity", "billentry_sub");
+        entryKeys.put("entry_toolbar", "toolbar_sub");
+        entryKeys.put("btn_add", "addrow_sub");
+        entryKeys.put("btn_delete", "deleterow_sub");
+        entryKeys.put("btn_modify", "modifyrow_sub");
+        entryKeys.put("changetype", "subentrychangetype");
+        entryKeys.put("srcid", "subentrysrcid");
+        result.put(entryKeys.get("entity"), entryKeys);
         return result;
     }
 }
